@@ -115,6 +115,7 @@ public class logxWriterTest
 		w.close();
 		String full = read(backupOf("app\\(\\d{8}-\\d{6}\\)\\.log"));
 		assertTrue(full.contains(" first ") && !full.contains(" second "));
-		assertTrue(read("app.log").startsWith("20") && read("app.log").contains(" second "));
+		String now = read("app.log");
+		assertTrue(now.startsWith("20") && now.contains(" second "));
 	}
 }
