@@ -101,12 +101,19 @@ public class logxServer {
             {
                 System.out.println(e);
             }
+        	finally
+        	{
+        		try {
+        			sock.close();
+        		}
+        		catch(IOException e) { }
+        	}
         }
     }
     
 	/**
 	 * args are not read: the server always starts on port 6698 and runs until the process is
-	 * killed.
+	 * killed; if the port cannot be bound, it exits with status 1.
 	 */
 	public static void main(String[] args) throws Exception
 	{
@@ -122,7 +129,8 @@ public class logxServer {
 		System.out.println("\n");
 		
 		logxServer server = new logxServer();
-		server.start();
+		if(server.start() != 0)
+			System.exit(1);
 		
 		while(true)
 		{
