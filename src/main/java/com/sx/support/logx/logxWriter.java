@@ -100,9 +100,10 @@ public class logxWriter implements logxType {
                     backupLogFile();
                 else
                     this.bytes = getLogFileSize();
-                // The stream is opened after the backup, so a non-append start writes into a new
-                // file under the configured name.
-                this.fos = new FileOutputStream(this.parm.getParmValue_FileName(), this.parm.getParmValue_FileAppend());
+                // The stream is opened for append after the backup, so a non-append start writes
+                // into a new file under the configured name, and a file that was not renamed keeps
+                // its lines.
+                this.fos = new FileOutputStream(this.parm.getParmValue_FileName(), true);
             }
             if(this.parm.getParmValue_ServerLog()) {
                 // The port must parse as an integer, otherwise NumberFormatException is wrapped
@@ -112,6 +113,12 @@ public class logxWriter implements logxType {
             }
         }
         catch(Exception e) {
+            // a file opened before a failed server connection is closed again
+            try {
+                if(this.fos != null)
+                    this.fos.close();
+            }
+            catch(IOException c) { }
             String msg = "exception occured while constructing logxWriter object, exception: ".concat(String.valueOf(String.valueOf(e.toString())));
             // Only the text of the original exception is kept. Its type and stack are not
             // attached.
@@ -233,9 +240,11 @@ public class logxWriter implements logxType {
         try {
             File source = new File(this.parm.getParmValue_FileName());
             File target = new File(f2);
-            // renameTo reports failure by returning false, not by throwing. That result is ignored
-            // here, so a failed rename lets the next open overwrite or append to the old file.
-            source.renameTo(target);
+            // renameTo reports failure by returning false, not by throwing, and may replace an
+            // existing file, so a backup of the same second is kept. A file not renamed is
+            // appended to by the next open.
+            if(!target.exists())
+                source.renameTo(target);
         }
         catch(Exception e) {
             System.out.print(String.valueOf(String.valueOf((new StringBuffer("exception occured in logx while backing up file: ")).append(this.parm.getParmValue_FileName()).append(", exception: ").append(e.toString()))));
@@ -261,7 +270,7 @@ public class logxWriter implements logxType {
                         if(this.bytes >= this.parm.getParmValue_FDT_ByteSize()) {
                             this.fos.close();
                             backupLogFile();
-                            this.fos = new FileOutputStream(this.parm.getParmValue_FileName(), this.parm.getParmValue_FileAppend());
+                            this.fos = new FileOutputStream(this.parm.getParmValue_FileName(), true);
                             this.bytes = 0L;
                             this.ltime = System.currentTimeMillis();
                         }
@@ -269,7 +278,7 @@ public class logxWriter implements logxType {
                         if(this.parm.getParmValue_FDT() == 2 && (System.currentTimeMillis() - this.ltime) / 1000L >= (long)this.parm.getParmValue_FDT_Seconds()) {
                             this.fos.close();
                             backupLogFile();
-                            this.fos = new FileOutputStream(this.parm.getParmValue_FileName(), this.parm.getParmValue_FileAppend());
+                            this.fos = new FileOutputStream(this.parm.getParmValue_FileName(), true);
                             this.bytes = 0L;
                             this.ltime = System.currentTimeMillis();
                         }
