@@ -241,8 +241,8 @@ public class logxWriter implements logxType {
             File source = new File(this.parm.getParmValue_FileName());
             File target = new File(f2);
             // renameTo reports failure by returning false, not by throwing, and may replace an
-            // existing file, so a backup of the same second is kept. A file not renamed is
-            // appended to by the next open.
+            // existing file, so a taken name (a backup of the same second) is left alone. A file
+            // not renamed is appended to by the next open.
             if(!target.exists())
                 source.renameTo(target);
         }
