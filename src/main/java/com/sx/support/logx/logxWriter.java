@@ -37,19 +37,19 @@ public class logxWriter implements logxType {
         int i_minute = c.get(Calendar.MINUTE);
         int i_second = c.get(Calendar.SECOND);
         int i_millisecond = c.get(Calendar.MILLISECOND);
-        String s_year = "".concat(String.valueOf(String.valueOf(i_year)));
-        String s_month = i_month < 10 ? "0".concat(String.valueOf(String.valueOf(i_month))) : "".concat(String.valueOf(String.valueOf(i_month)));
-        String s_day = i_day < 10 ? "0".concat(String.valueOf(String.valueOf(i_day))) : "".concat(String.valueOf(String.valueOf(i_day)));
+        String s_year = String.valueOf(i_year);
+        String s_month = i_month < 10 ? "0" + i_month : String.valueOf(i_month);
+        String s_day = i_day < 10 ? "0" + i_day : String.valueOf(i_day);
         // Calendar.HOUR runs 0 to 11, so PM adds 12 and 3 PM prints "15". PM values are always two
         // digits, while AM values get zero-padded, for example "09".
-        String s_hour = i_ampm == 1 ? String.valueOf(String.valueOf((new StringBuffer("")).append(12 + i_hour))) : i_hour < 10 ? "0".concat(String.valueOf(String.valueOf(i_hour))) : "".concat(String.valueOf(String.valueOf(i_hour)));
-        String s_minute = i_minute < 10 ? "0".concat(String.valueOf(String.valueOf(i_minute))) : "".concat(String.valueOf(String.valueOf(i_minute)));
-        String s_second = i_second < 10 ? "0".concat(String.valueOf(String.valueOf(i_second))) : "".concat(String.valueOf(String.valueOf(i_second)));
+        String s_hour = i_ampm == 1 ? String.valueOf(12 + i_hour) : i_hour < 10 ? "0" + i_hour : String.valueOf(i_hour);
+        String s_minute = i_minute < 10 ? "0" + i_minute : String.valueOf(i_minute);
+        String s_second = i_second < 10 ? "0" + i_second : String.valueOf(i_second);
         // Milliseconds are padded to three digits, so 7 prints "007" and 45 prints "045". The
         // result looks like "yyyy-MM-dd HH:mm:ss.SSS", which is exactly 23 characters and fits the
         // time column.
-        String s_millisecond = i_millisecond < 10 ? "00".concat(String.valueOf(String.valueOf(i_millisecond))) : i_millisecond < 100 ? "0".concat(String.valueOf(String.valueOf(i_millisecond))) : "".concat(String.valueOf(String.valueOf(i_millisecond)));
-        return String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s_year)))).append("-").append(s_month).append("-").append(s_day).append(" ").append(s_hour).append(":").append(s_minute).append(":").append(s_second).append(".").append(s_millisecond)));
+        String s_millisecond = i_millisecond < 10 ? "00" + i_millisecond : i_millisecond < 100 ? "0" + i_millisecond : String.valueOf(i_millisecond);
+        return s_year + "-" + s_month + "-" + s_day + " " + s_hour + ":" + s_minute + ":" + s_second + "." + s_millisecond;
     }
 
     // compact timestamp used in backup file names
@@ -63,16 +63,16 @@ public class logxWriter implements logxType {
         int i_minute = c.get(Calendar.MINUTE);
         int i_second = c.get(Calendar.SECOND);
         int i_millisecond = c.get(Calendar.MILLISECOND);
-        String s_year = "".concat(String.valueOf(String.valueOf(i_year)));
-        String s_month = i_month < 10 ? "0".concat(String.valueOf(String.valueOf(i_month))) : "".concat(String.valueOf(String.valueOf(i_month)));
-        String s_day = i_day < 10 ? "0".concat(String.valueOf(String.valueOf(i_day))) : "".concat(String.valueOf(String.valueOf(i_day)));
-        String s_hour = i_ampm == 1 ? String.valueOf(String.valueOf((new StringBuffer("")).append(12 + i_hour))) : i_hour < 10 ? "0".concat(String.valueOf(String.valueOf(i_hour))) : "".concat(String.valueOf(String.valueOf(i_hour)));
-        String s_minute = i_minute < 10 ? "0".concat(String.valueOf(String.valueOf(i_minute))) : "".concat(String.valueOf(String.valueOf(i_minute)));
-        String s_second = i_second < 10 ? "0".concat(String.valueOf(String.valueOf(i_second))) : "".concat(String.valueOf(String.valueOf(i_second)));
-        String s_millisecond = i_millisecond < 10 ? "00".concat(String.valueOf(String.valueOf(i_millisecond))) : i_millisecond < 100 ? "0".concat(String.valueOf(String.valueOf(i_millisecond))) : "".concat(String.valueOf(String.valueOf(i_millisecond)));
+        String s_year = String.valueOf(i_year);
+        String s_month = i_month < 10 ? "0" + i_month : String.valueOf(i_month);
+        String s_day = i_day < 10 ? "0" + i_day : String.valueOf(i_day);
+        String s_hour = i_ampm == 1 ? String.valueOf(12 + i_hour) : i_hour < 10 ? "0" + i_hour : String.valueOf(i_hour);
+        String s_minute = i_minute < 10 ? "0" + i_minute : String.valueOf(i_minute);
+        String s_second = i_second < 10 ? "0" + i_second : String.valueOf(i_second);
+        String s_millisecond = i_millisecond < 10 ? "00" + i_millisecond : i_millisecond < 100 ? "0" + i_millisecond : String.valueOf(i_millisecond);
         // This produces the form "yyyyMMdd-HHmmss" without milliseconds. Two backups made within
         // the same second get the same name.
-        return String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s_year)))).append(s_month).append(s_day).append("-").append(s_hour).append(s_minute).append(s_second)));
+        return s_year + s_month + s_day + "-" + s_hour + s_minute + s_second;
     }
 
     private static String getStackTrace() {
@@ -82,7 +82,7 @@ public class logxWriter implements logxType {
             // The first entry has no dot before the first '.', or a leading '.', so both leave
             // index at 0. "app.log" becomes "app(yyyyMMdd-HHmmss).log" and "app" becomes
             // "app-yyyyMMdd-HHmmss".
-            str = String.valueOf(String.valueOf(str)).concat(String.valueOf(String.valueOf("\n\t\t".concat(String.valueOf(String.valueOf(ste[i].toString()))))));
+            str = str + "\n\t\t" + ste[i].toString();
         }
 
         return str;
@@ -119,7 +119,7 @@ public class logxWriter implements logxType {
                     this.fos.close();
             }
             catch(IOException c) { }
-            String msg = "exception occured while constructing logxWriter object, exception: ".concat(String.valueOf(String.valueOf(e.toString())));
+            String msg = "exception occured while constructing logxWriter object, exception: " + e.toString();
             // Only the text of the original exception is kept. Its type and stack are not
             // attached.
             throw new Exception(msg);
@@ -137,7 +137,7 @@ public class logxWriter implements logxType {
             build(parm);
         }
         catch(Exception e) {
-            String msg = "exception occured while constructing logxWriter object, exception: ".concat(String.valueOf(String.valueOf(e.toString())));
+            String msg = "exception occured while constructing logxWriter object, exception: " + e.toString();
             throw new Exception(msg);
         }
     }
@@ -164,7 +164,7 @@ public class logxWriter implements logxType {
             }
         }
         catch(Exception e) {
-            String msg = "exception occured while closing logxWriter object, exception: ".concat(String.valueOf(String.valueOf(e.toString())));
+            String msg = "exception occured while closing logxWriter object, exception: " + e.toString();
             throw new Exception(msg);
         }
     }
@@ -176,14 +176,14 @@ public class logxWriter implements logxType {
             // Over-long values are cut to the column width and get no padding. For example, a
             // 300-character message keeps 256 characters.
             if(str[i].length() > width[i]) {
-                rs = String.valueOf(String.valueOf(rs)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(str[i].substring(0, width[i]))).concat(String.valueOf(String.valueOf(sp))))));
+                rs = rs + str[i].substring(0, width[i]) + sp;
                 continue;
             }
-            rs = String.valueOf(String.valueOf(rs)).concat(String.valueOf(String.valueOf(str[i])));
+            rs = rs + str[i];
             for(int j = str[i].length(); j < width[i]; j++)
-                rs = String.valueOf(String.valueOf(rs)).concat(String.valueOf(String.valueOf(pad)));
+                rs = rs + pad;
 
-            rs = String.valueOf(String.valueOf(rs)).concat(String.valueOf(String.valueOf(sp)));
+            rs = rs + sp;
         }
 
         return rs;
@@ -197,13 +197,13 @@ public class logxWriter implements logxType {
         String logmsg;
         // the column header is repeated every 32 entries
         if(this.count++ % 32 == 0)
-            logmsg = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(formatString(line, "-", " "))))).append("\n").append(formatString(title, " ", " ")).append("\n").append(formatString(line, "-", " ")).append("\n").append(formatString(content, " ", " ")).append("\n")));
+            logmsg = formatString(line, "-", " ") + "\n" + formatString(title, " ", " ") + "\n" + formatString(line, "-", " ") + "\n" + formatString(content, " ", " ") + "\n";
         else
-            logmsg = String.valueOf(String.valueOf(formatString(content, " ", " "))).concat("\n");
+            logmsg = formatString(content, " ", " ") + "\n";
         // The stack trace is taken here, so it includes the frames of this class itself above the
         // caller.
         if(type.equals("error") && this.parm.getParmValue_ErrorStack() || type.equals("fatal") && this.parm.getParmValue_FatalStack() || type.equals("exception") && this.parm.getParmValue_ExceptionStack())
-            logmsg = String.valueOf(String.valueOf(logmsg)).concat(String.valueOf(String.valueOf(String.valueOf(getStackTrace())).concat("\n\n")));
+            logmsg = logmsg + getStackTrace() + "\n\n";
         return logmsg;
     }
 
@@ -217,7 +217,7 @@ public class logxWriter implements logxType {
         }
         catch(Exception e) {
             // Any failure counts as size 0, so size-based division restarts its count.
-            System.out.print(String.valueOf(String.valueOf((new StringBuffer("exception occured in logx while getting size of file: ")).append(this.parm.getParmValue_FileName()).append(", exception: ").append(e.toString()))));
+            System.out.print("exception occured in logx while getting size of file: " + this.parm.getParmValue_FileName() + ", exception: " + e.toString());
         }
         return 0L;
     }
@@ -234,9 +234,9 @@ public class logxWriter implements logxType {
 
         String f2;
         if(index == 0)
-            f2 = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(f1)))).append("-").append(getDateTime2())));
+            f2 = f1 + "-" + getDateTime2();
         else
-            f2 = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(f1.substring(0, index))))).append("(").append(getDateTime2()).append(")").append(f1.substring(index, f1.length()))));
+            f2 = f1.substring(0, index) + "(" + getDateTime2() + ")" + f1.substring(index, f1.length());
         try {
             File source = new File(this.parm.getParmValue_FileName());
             File target = new File(f2);
@@ -247,7 +247,7 @@ public class logxWriter implements logxType {
                 source.renameTo(target);
         }
         catch(Exception e) {
-            System.out.print(String.valueOf(String.valueOf((new StringBuffer("exception occured in logx while backing up file: ")).append(this.parm.getParmValue_FileName()).append(", exception: ").append(e.toString()))));
+            System.out.print("exception occured in logx while backing up file: " + this.parm.getParmValue_FileName() + ", exception: " + e.toString());
             try {
                 // The backup runs from writeString, so this pause delays the caller of write.
                 Thread.sleep(10000L);
@@ -292,7 +292,7 @@ public class logxWriter implements logxType {
             this.bytes += str.getBytes().length;
         }
         catch(IOException e) {
-            System.out.print(String.valueOf(String.valueOf((new StringBuffer("exception occured in logx while writing string: ")).append(str).append(", exception: ").append(e.toString()))));
+            System.out.print("exception occured in logx while writing string: " + str + ", exception: " + e.toString());
         }
     }
 
