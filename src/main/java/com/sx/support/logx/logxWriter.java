@@ -42,7 +42,7 @@ public class logxWriter implements logxType {
         String s_day = i_day < 10 ? "0" + i_day : String.valueOf(i_day);
         // Calendar.HOUR runs 0 to 11, so PM adds 12 and 3 PM prints "15". PM values are always two
         // digits, while AM values get zero-padded, for example "09".
-        String s_hour = i_ampm == 1 ? String.valueOf(12 + i_hour) : i_hour < 10 ? "0" + i_hour : String.valueOf(i_hour);
+        String s_hour = i_ampm == Calendar.PM ? String.valueOf(12 + i_hour) : i_hour < 10 ? "0" + i_hour : String.valueOf(i_hour);
         String s_minute = i_minute < 10 ? "0" + i_minute : String.valueOf(i_minute);
         String s_second = i_second < 10 ? "0" + i_second : String.valueOf(i_second);
         // Milliseconds are padded to three digits, so 7 prints "007" and 45 prints "045". The
@@ -53,7 +53,7 @@ public class logxWriter implements logxType {
     }
 
     // compact timestamp used in backup file names
-    private static String getDateTime2() {
+    private static String getBackupDateTime() {
         Calendar c = new GregorianCalendar();
         int i_year = c.get(Calendar.YEAR);
         int i_month = c.get(Calendar.MONTH) + 1;
@@ -62,14 +62,12 @@ public class logxWriter implements logxType {
         int i_hour = c.get(Calendar.HOUR);
         int i_minute = c.get(Calendar.MINUTE);
         int i_second = c.get(Calendar.SECOND);
-        int i_millisecond = c.get(Calendar.MILLISECOND);
         String s_year = String.valueOf(i_year);
         String s_month = i_month < 10 ? "0" + i_month : String.valueOf(i_month);
         String s_day = i_day < 10 ? "0" + i_day : String.valueOf(i_day);
-        String s_hour = i_ampm == 1 ? String.valueOf(12 + i_hour) : i_hour < 10 ? "0" + i_hour : String.valueOf(i_hour);
+        String s_hour = i_ampm == Calendar.PM ? String.valueOf(12 + i_hour) : i_hour < 10 ? "0" + i_hour : String.valueOf(i_hour);
         String s_minute = i_minute < 10 ? "0" + i_minute : String.valueOf(i_minute);
         String s_second = i_second < 10 ? "0" + i_second : String.valueOf(i_second);
-        String s_millisecond = i_millisecond < 10 ? "00" + i_millisecond : i_millisecond < 100 ? "0" + i_millisecond : String.valueOf(i_millisecond);
         // This produces the form "yyyyMMdd-HHmmss" without milliseconds. Two backups made within
         // the same second get the same name.
         return s_year + s_month + s_day + "-" + s_hour + s_minute + s_second;
@@ -209,7 +207,7 @@ public class logxWriter implements logxType {
 
     private long getLogFileSize() {
         try {
-            java.io.File f = new java.io.File(this.parm.getParmValue_FileName());
+            File f = new File(this.parm.getParmValue_FileName());
             if(f.exists())
                 return f.length();
             else
@@ -234,9 +232,9 @@ public class logxWriter implements logxType {
 
         String f2;
         if(index == 0)
-            f2 = f1 + "-" + getDateTime2();
+            f2 = f1 + "-" + getBackupDateTime();
         else
-            f2 = f1.substring(0, index) + "(" + getDateTime2() + ")" + f1.substring(index, f1.length());
+            f2 = f1.substring(0, index) + "(" + getBackupDateTime() + ")" + f1.substring(index, f1.length());
         try {
             File source = new File(this.parm.getParmValue_FileName());
             File target = new File(f2);
@@ -262,9 +260,9 @@ public class logxWriter implements logxType {
             System.out.print(str);
         try {
             if(this.parm.getParmValue_FileLog()) {
-                // FDT 1 divides the log file by size, 2 by elapsed seconds
+                // FDT_SIZE divides the log file by size, FDT_TIME by elapsed seconds
                 if(this.parm.getParmValue_FileDivision()) {
-                    if(this.parm.getParmValue_FDT() == 1) {
+                    if(this.parm.getParmValue_FDT() == logxParm.FDT_SIZE) {
                         // The size is checked before this entry is written. A file can therefore
                         // grow past FDT_ByteSize by the length of one entry.
                         if(this.bytes >= this.parm.getParmValue_FDT_ByteSize()) {
@@ -275,7 +273,7 @@ public class logxWriter implements logxType {
                             this.ltime = System.currentTimeMillis();
                         }
                     } else
-                        if(this.parm.getParmValue_FDT() == 2 && (System.currentTimeMillis() - this.ltime) / 1000L >= (long)this.parm.getParmValue_FDT_Seconds()) {
+                        if(this.parm.getParmValue_FDT() == logxParm.FDT_TIME && (System.currentTimeMillis() - this.ltime) / 1000L >= this.parm.getParmValue_FDT_Seconds()) {
                             this.fos.close();
                             backupLogFile();
                             this.fos = new FileOutputStream(this.parm.getParmValue_FileName(), true);
