@@ -77,9 +77,6 @@ public class logxWriter implements logxType {
         StackTraceElement[] ste = (new Throwable()).getStackTrace();
         String str = "";
         for(int i = 0; i < ste.length; i++) {
-            // The first entry has no dot before the first '.', or a leading '.', so both leave
-            // index at 0. "app.log" becomes "app(yyyyMMdd-HHmmss).log" and "app" becomes
-            // "app-yyyyMMdd-HHmmss".
             str = str + "\n\t\t" + ste[i].toString();
         }
 
@@ -231,6 +228,8 @@ public class logxWriter implements logxType {
             }
 
         String f2;
+        // A name with no '.', or with '.' first, leaves index at 0. "app.log" becomes
+        // "app(yyyyMMdd-HHmmss).log" and "app" becomes "app-yyyyMMdd-HHmmss".
         if(index == 0)
             f2 = f1 + "-" + getBackupDateTime();
         else
