@@ -134,7 +134,7 @@ public class logxServer {
 		
 		while(true)
 		{
-			Thread.currentThread().sleep(1000);
+			Thread.sleep(1000);
 			DateFormat df= DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL);
 			// The carriage return rewrites the status line in place every second.
 			System.out.print("\r"+df.format(new Date())+" log server is running, waiting for log...");

@@ -8,7 +8,7 @@ public class logxTest
 		logxParm lp = new logxParm();
 		
 		// step 2 
-		lp.loadConfigParm(lp.DEFAULT_FILE, "dba");
+		lp.loadConfigParm(logxParm.DEFAULT_FILE, "dba");
 					
 		// step 3
 		logxWriter log = new logxWriter("dba");
